@@ -126,9 +126,8 @@ public class Launch {
         }
         Thread.sleep(1000); // the engine's events run on the GL thread
         System.out.println("engine received:");
-        if (Files.exists(engineLog)) {
-            Files.readAllLines(engineLog).forEach(line -> System.out.println("  " + line));
-        }
+        List<String> lines = Files.exists(engineLog) ? Files.readAllLines(engineLog) : List.of("(nothing)");
+        lines.forEach(line -> System.out.println("  " + line));
     }
 
     @SuppressWarnings("unchecked")

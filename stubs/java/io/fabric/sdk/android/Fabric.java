@@ -5,16 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 public class Fabric {
-    private final Kit[] m_Kits;
-
-    private Fabric(Kit[] kits) {
-        m_Kits = kits;
-    }
-
-    public static Fabric with(Context context, Kit... kits) {
+    public static void with(Context context, Kit... kits) {
         for (Kit kit : kits) {
             Log.i("Fabric", "kit " + kit.getClass().getSimpleName() + " started, no crash server");
         }
-        return new Fabric(kits);
     }
 }
