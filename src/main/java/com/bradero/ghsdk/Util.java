@@ -169,7 +169,7 @@ class Util {
                 client.setRequestMethod("POST");
                 client.connect();
                 DataOutputStream wr = new DataOutputStream(client.getOutputStream());
-                wr.writeBytes(data);
+                wr.write(data.getBytes("UTF-8"));
                 wr.flush();
                 wr.close();
             } else {

@@ -236,7 +236,9 @@ public class ExpansionDownloaderActivity extends Activity implements IDownloader
                 indeterminate = true;
                 break;
         }
-        m_ProgressBar.setIndeterminate(indeterminate);
+        if (m_ProgressBar != null) {
+            m_ProgressBar.setIndeterminate(indeterminate);
+        }
         setButtonPausedState(paused);
     }
 

@@ -27,7 +27,7 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
     private static final int SCROLL_GESTURE_STATE_END = 3;
     private static final int SCROLL_GESTURE_STATE_CANCEL = 4;
 
-    private float m_ScrollLastTime = 0.f;
+    private long m_ScrollLastTime = 0;
     private MotionEvent m_DownEvent = null;
     private int m_ScrollGestureState = SCROLL_GESTURE_STATE_INACTIVE;
     private float m_ScrollEventX1 = 0.f;
@@ -48,6 +48,9 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
 
     @Override
     public boolean onFling(MotionEvent e1, final MotionEvent e2, float velocityX, float velocityY) {
+        // Newer platforms pass no start event when the detector missed the down.
+        if (e1 == null)
+            return false;
         float distanceX = e2.getX() - e1.getX();
         float distanceY = e2.getY() - e1.getY();
 
@@ -76,10 +79,12 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
         if (swipeAction != -1) {
             m_IsInProgress = true;
             final int direction = swipeAction;
+            // e2 is read now: the framework recycles it before the queued runnable runs.
+            final float x = e2.getX(), y = e2.getY();
+            final int pointerCount = e2.getPointerCount();
             SleipnerActivity.m_Instance.queueEvent(new Runnable() {
                 public void run() {
-                    // e2 is read when the queued runnable runs, not at fling time.
-                    SleipnerJni.onSwipeGesture(direction, e2.getX(), e2.getY(), e2.getPointerCount());
+                    SleipnerJni.onSwipeGesture(direction, x, y, pointerCount);
                 }
             });
 
@@ -92,9 +97,10 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
     @Override
     public void onLongPress(final MotionEvent e) {
         m_IsInProgress = true;
+        final float x = e.getX(), y = e.getY();
         SleipnerActivity.m_Instance.queueEvent(new Runnable() {
             public void run() {
-                SleipnerJni.onLongPressGesture(e.getX(), e.getY());
+                SleipnerJni.onLongPressGesture(x, y);
             }
         });
     }
@@ -102,9 +108,10 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
     @Override
     public boolean onDoubleTap(final MotionEvent e) {
         m_IsInProgress = true;
+        final float x = e.getX(), y = e.getY();
         SleipnerActivity.m_Instance.queueEvent(new Runnable() {
             public void run() {
-                SleipnerJni.onDoubleTapGesture(e.getX(), e.getY());
+                SleipnerJni.onDoubleTapGesture(x, y);
             }
         });
         return true;
@@ -113,9 +120,10 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
     @Override
     public boolean onSingleTapConfirmed(final MotionEvent e) {
         m_IsInProgress = true;
+        final float x = e.getX(), y = e.getY();
         SleipnerActivity.m_Instance.queueEvent(new Runnable() {
             public void run() {
-                SleipnerJni.onSingleTapGesture(e.getX(), e.getY());
+                SleipnerJni.onSingleTapGesture(x, y);
             }
         });
         return true;
@@ -153,10 +161,13 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
         m_ScrollVelocityY = distanceY / timeDelta;
         m_ScrollLastTime = e2.getEventTime();
 
-        // The runnable reads the fields when it runs, so it can send values from a later scroll.
+        // The values are taken now, so a later scroll cannot change what this one sends.
+        final float x1 = m_ScrollEventX1, y1 = m_ScrollEventY1, x2 = m_ScrollEventX2, y2 = m_ScrollEventY2;
+        final float vx = m_ScrollVelocityX, vy = m_ScrollVelocityY;
+        final int state = m_ScrollGestureState;
         SleipnerActivity.m_Instance.queueEvent(new Runnable() {
             public void run() {
-                SleipnerJni.onScrollGesture(m_ScrollEventX1, m_ScrollEventY1, m_ScrollEventX2, m_ScrollEventY2, m_ScrollVelocityX, m_ScrollVelocityY, m_ScrollGestureState);
+                SleipnerJni.onScrollGesture(x1, y1, x2, y2, vx, vy, state);
             }
         });
 
@@ -164,20 +175,22 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
     }
 
     /**
-     * Must receive every touch event, because END is sent from here. It acts only when e is the
-     * same object as the stored down event.
+     * Must receive every touch event, because END is sent from here, on the release or cancel that
+     * ends the gesture.
      */
     public void processTouch(MotionEvent e) {
         int action = e.getAction();
 
-        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && e == m_DownEvent) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             m_IsInProgress = false;
 
             if (m_ScrollGestureState != SCROLL_GESTURE_STATE_INACTIVE) {
                 m_ScrollGestureState = SCROLL_GESTURE_STATE_INACTIVE;
+                final float x1 = m_ScrollEventX1, y1 = m_ScrollEventY1, x2 = m_ScrollEventX2, y2 = m_ScrollEventY2;
+                final float vx = m_ScrollVelocityX, vy = m_ScrollVelocityY;
                 SleipnerActivity.m_Instance.queueEvent(new Runnable() {
                     public void run() {
-                        SleipnerJni.onScrollGesture(m_ScrollEventX1, m_ScrollEventY1, m_ScrollEventX2, m_ScrollEventY2, m_ScrollVelocityX, m_ScrollVelocityY, SCROLL_GESTURE_STATE_END);
+                        SleipnerJni.onScrollGesture(x1, y1, x2, y2, vx, vy, SCROLL_GESTURE_STATE_END);
                     }
                 });
             }

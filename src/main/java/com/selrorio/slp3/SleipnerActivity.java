@@ -137,8 +137,8 @@ public class SleipnerActivity extends Activity implements
 			decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				@Override
 				public void onSystemUiVisibilityChange(int visibility) {
-					// re-apply the immersive flags while the fullscreen flag is set
-					if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0) {
+					// re-apply the immersive flags once the fullscreen flag is cleared
+					if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 						enableImmersiveMode();
 					}
 				}
@@ -409,7 +409,7 @@ public class SleipnerActivity extends Activity implements
 		LocalNotificationDesc desc = getLocalNotificationDesc();
 		if(desc == null) return;
 
-		long triggerTime = System.currentTimeMillis() + seconds * 1000;
+		long triggerTime = System.currentTimeMillis() + seconds * 1000L;
 
 		PendingIntent intent = createLocalNotificationIntent();
 
@@ -550,6 +550,18 @@ public class SleipnerActivity extends Activity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	public boolean onKeyUp(final int keyCode, KeyEvent event) {
+		final int modifiers = event.getModifiers();
+		queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				SleipnerJni.onKeyUp(keyCode, modifiers);
+			}
+		});
+		return super.onKeyUp(keyCode, event);
+	}
+
 	public void showKeyboard() {
 		runOnUiThread(new Runnable() {
 			@Override
@@ -565,7 +577,7 @@ public class SleipnerActivity extends Activity implements
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInputFromWindow(m_View.getApplicationWindowToken(), 0, 0);
+				imm.hideSoftInputFromWindow(m_View.getApplicationWindowToken(), 0);
 			}
 		});
 	}

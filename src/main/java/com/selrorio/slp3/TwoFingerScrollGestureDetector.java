@@ -157,6 +157,8 @@ public class TwoFingerScrollGestureDetector {
 					final int id1 = upIndex == 0 ? 1 : 0;
 					mFocusX = event.getX(id1);
 					mFocusY = event.getY(id1);
+					// The sloppy gesture ends with its second finger.
+					mSloppyGesture = false;
 				}
 				break;
 
@@ -200,11 +202,11 @@ public class TwoFingerScrollGestureDetector {
 	}
 
 	/**
-	 * Shifts pointerIndex's view X by the gap between pointer 0's view X and raw X. An index at or
+	 * Shifts pointerIndex's view X by pointer 0's raw X minus its view X. An index at or
 	 * past getPointerCount() uses pointer 0 instead.
 	 */
 	private static float getRawX(MotionEvent event, int pointerIndex) {
-		float offset = event.getX() - event.getRawX();
+		float offset = event.getRawX() - event.getX();
 		if (pointerIndex < event.getPointerCount())	{
 			return event.getX(pointerIndex) + offset;
 		}
@@ -212,7 +214,7 @@ public class TwoFingerScrollGestureDetector {
 	}
 
 	private static float getRawY(MotionEvent event, int pointerIndex) {
-		float offset = event.getY() - event.getRawY();
+		float offset = event.getRawY() - event.getY();
 		if (pointerIndex < event.getPointerCount())	{
 			return event.getY(pointerIndex) + offset;
 		}

@@ -64,9 +64,9 @@ public class UtilTest {
 
     @Test
     public void postSendsJsonWithItsHeadersAndExtraHeaders() {
-        HttpResponse r = Util.sendHttpRequest(url + "/score", "{\"points\":5}", 0, "{\"X-Game\":\"lb2\"}", 2000);
+        HttpResponse r = Util.sendHttpRequest(url + "/score", "{\"by\":\"Zo\u00eb\"}", 0, "{\"X-Game\":\"lb2\"}", 2000);
         assertEquals(200, r.status);
-        assertEquals("POST|application/json; charset=UTF-8|lb2|{\"points\":5}|application/json", body(r));
+        assertEquals("POST|application/json; charset=UTF-8|lb2|{\"by\":\"Zo\u00eb\"}|application/json", body(r));
         assertEquals("yes", r.headers.get("Served").get(0));
     }
 

@@ -34,4 +34,16 @@ public final class Engine {
         m_Seen = all.size();
         return lines;
     }
+
+    /** Holds the GL thread, as a renderer that falls behind, until the latch is counted down. */
+    public static CountDownLatch lag(SleipnerActivity activity) {
+        CountDownLatch lag = new CountDownLatch(1);
+        activity.queueEvent(() -> {
+            try {
+                lag.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        return lag;
+    }
 }

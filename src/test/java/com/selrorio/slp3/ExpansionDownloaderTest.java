@@ -220,6 +220,10 @@ public class ExpansionDownloaderTest {
         client.send(Message.obtain(null, DownloaderClientMarshaller.MSG_ONDOWNLOADSTATE_CHANGED, 5, 0));
         idle();
         assertTrue(startedGame(a));
+
+        a.m_ProgressBar = null;
+        a.onDownloadStateChanged(7);
+        assertEquals(true, field(a, "m_StatePaused"));
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.selrorio.slp3;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,7 @@ import com.selrorio.slp3.love.GameActivity;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -76,6 +77,7 @@ public class GesturesTest {
                 engine.received(activity));
 
         activity.setSimpleGestureEnabled(true);
+        CountDownLatch lag = Engine.lag(activity);
         touch(DOWN, 2000, 50, 60);
         touch(UP, 2050, 50, 60);
         waitUntil(3000);
@@ -87,6 +89,7 @@ public class GesturesTest {
         touch(DOWN, 6000, 30, 40);
         waitUntil(7000);
         touch(UP, 7000, 30, 40);
+        lag.countDown();
         assertEquals(asList("SingleTapGesture 50 60", "DoubleTapGesture 70 80", "LongPressGesture 30 40"), gestures());
     }
 
@@ -97,6 +100,7 @@ public class GesturesTest {
         float[][] swipes = {{100, 100, 200, 110}, {200, 100, 100, 90}, {100, 300, 110, 100}, {100, 100, 90, 300},
                 {100, 100, 130, 100}, {100, 100, 300, 100}};
         long[] durations = {50, 50, 50, 50, 20, 1000};
+        CountDownLatch lag = Engine.lag(activity);
         for (int i = 0; i < swipes.length; i++) {
             float[] s = swipes[i];
             long t = 10000 * (i + 1);
@@ -104,21 +108,35 @@ public class GesturesTest {
             touch(MOVE, t + durations[i] / 2, (s[0] + s[2]) / 2, (s[1] + s[3]) / 2);
             touch(UP, t + durations[i], s[2], s[3]);
         }
-        List<String> swiped = gestures().stream().filter(l -> l.startsWith("Swipe")).map(l -> l.split(" ")[1])
-                .collect(Collectors.toList());
-        assertEquals(asList("1", "0", "2", "3"), swiped);
+        lag.countDown();
+        List<String> swiped = gestures().stream().filter(l -> l.startsWith("Swipe")).collect(Collectors.toList());
+        assertEquals(asList("SwipeGesture 1 200 110 1", "SwipeGesture 0 100 90 1", "SwipeGesture 2 110 100 1",
+                "SwipeGesture 3 90 300 1"), swiped);
     }
 
     @Test
     public void scrollBeginsUpdatesAndEndsOnRelease() throws Exception {
+        // enabled after the down, so the fling on release has no start event
+        touch(DOWN, 0, 100, 100);
         activity.setSimpleGestureEnabled(true);
-        MotionEvent down = touch(DOWN, 0, 100, 100);
         touch(MOVE, 10, 100, 130);
         touch(MOVE, 20, 100, 160);
-        assertSame(down, touch(UP, 30, 100, 160));
-        List<String> scroll = gestures().stream().filter(l -> l.startsWith("Scroll")).collect(Collectors.toList());
-        assertEquals(3, scroll.size());
-        assertTrue(scroll.get(2), scroll.get(2).startsWith("ScrollGesture 100 130 100 160 ") && scroll.get(2).endsWith(" 3"));
+        touch(UP, 30, 100, 160);
+        List<String> scroll = gestures();
+        assertTrue(scroll.toString(), scroll.get(scroll.size() - 1).endsWith(" 3"));
+
+        // a day of uptime, a lagging renderer, and a release in another object than the down
+        CountDownLatch lag = Engine.lag(activity);
+        long t = 100_000_000;
+        MotionEvent down = touch(DOWN, t, 100, 100);
+        touch(MOVE, t + 10, 100, 130);
+        touch(MOVE, t + 20, 100, 160);
+        MotionEvent held = MotionEvent.obtain(0, 0, MOVE, 0, 0, 0);
+        assertNotSame(down, touch(UP, t + 30, 100, 160));
+        held.recycle();
+        lag.countDown();
+        assertEquals(asList("ScrollGesture 100 130 100 130 0 -3e-07 1", "ScrollGesture 100 130 100 160 0 -3 2",
+                "SwipeGesture 3 100 160 1", "ScrollGesture 100 130 100 160 0 -3 3"), gestures());
     }
 
     @Test
@@ -170,5 +188,13 @@ public class GesturesTest {
         assertEquals(3, lines.size());
         assertTrue(lines.get(0).startsWith("TwoFingerScrollGestureBegin"));
         assertTrue(lines.get(1).startsWith("TwoFingerScrollGestureMove 175 120 "));
+
+        // the edge finger lifts and the other moves on alone: no scroll
+        touch(UP, 60, 100, 120);
+        touch(DOWN, 100, 100, 100);
+        touch(DOWN2, 110, 100, 100, 315, 100);
+        touch(UP2, 120, 100, 100, 315, 100);
+        touch(MOVE, 130, 100, 150);
+        assertEquals(asList(), gestures());
     }
 }

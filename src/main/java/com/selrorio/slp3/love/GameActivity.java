@@ -21,11 +21,17 @@ public class GameActivity extends SleipnerActivity {
 			// Loading each listener by name runs its static initializer, which hands the instance
 			// to native code and registers it with SleipnerLifecycle.
 			Class.forName("com.selrorio.slp3.sdk.BraderoLifecycleListener");
+		}
+		catch(Exception e)
+		{
+			// The SDK listener classes are optional; ignore each one if absent
+		}
+		try
+		{
 			Class.forName("com.selrorio.slp3.sdk.AppsFlyerLifecycleListener");
 		}
 		catch(Exception e)
 		{
-			// The SDK listener classes are optional; ignore them if absent
 		}
 	}
 

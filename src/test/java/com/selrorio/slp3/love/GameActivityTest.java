@@ -142,10 +142,11 @@ public class GameActivityTest {
 
         a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 
         assertEquals(asList("SleipnerJni.onTouchEvent 0 0 0 10 20 1", "SleipnerJni.onKeyboardCharacter 97",
-                "SleipnerJni.onKeyDown 29 0", "SleipnerJni.onKeyDown 21 0"), engine.received(a));
+                "SleipnerJni.onKeyDown 29 0", "SleipnerJni.onKeyUp 29 0", "SleipnerJni.onKeyDown 21 0"), engine.received(a));
     }
 
     @Test
@@ -153,6 +154,9 @@ public class GameActivityTest {
         GameActivity a = Robolectric.buildActivity(GameActivity.class).setup().windowFocusChanged(true).get();
         InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
 
+        a.hideKeyboard();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(imm).isSoftInputVisible());
         a.showKeyboard();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(imm).isSoftInputVisible());
