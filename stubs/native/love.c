@@ -71,8 +71,8 @@ static const char *params(JNIEnv *e, jobjectArray a, char *buf, size_t n)
 #define SJ(m) JNIEXPORT void JNICALL Java_com_selrorio_slp3_SleipnerJni_##m
 #define NOARGS(m) SJ(m)(JNIEnv *e, jclass k) { line("SleipnerJni." #m); }
 #define XY(m) SJ(m)(JNIEnv *e, jclass k, jfloat x, jfloat y) { line("SleipnerJni." #m " %g %g", x, y); }
-#define PINCH(m) SJ(m)(JNIEnv *e, jclass k, jfloat fx, jfloat fy, jfloat a, jfloat b, jfloat c) \
-	{ line("SleipnerJni." #m " %g %g %g %g %g", fx, fy, a, b, c); }
+#define PINCH(m) SJ(m)(JNIEnv *e, jclass k, jfloat fx, jfloat fy, jfloat vx, jfloat vy, jfloat scale) \
+	{ line("SleipnerJni." #m " %g %g %g %g %g", fx, fy, vx, vy, scale); }
 #define INTS(m) SJ(m)(JNIEnv *e, jclass k, jint a, jint b) { line("SleipnerJni." #m " %d %d", a, b); }
 
 INTS(onInitView)
@@ -84,24 +84,24 @@ XY(onLongPressGesture)
 PINCH(onPinchGestureBegin)
 PINCH(onPinchGestureMove)
 PINCH(onPinchGestureEnd)
-SJ(onScrollGesture)(JNIEnv *e, jclass k, jfloat sx, jfloat sy, jfloat ex, jfloat ey, jfloat dx, jfloat dy, jint fingers)
+SJ(onScrollGesture)(JNIEnv *e, jclass k, jfloat sx, jfloat sy, jfloat ex, jfloat ey, jfloat vx, jfloat vy, jint state)
 {
-	line("SleipnerJni.onScrollGesture %g %g %g %g %g %g %d", sx, sy, ex, ey, dx, dy, fingers);
+	line("SleipnerJni.onScrollGesture %g %g %g %g %g %g %d", sx, sy, ex, ey, vx, vy, state);
 }
-SJ(onSwipeGesture)(JNIEnv *e, jclass k, jint direction, jfloat vx, jfloat vy, jint fingers)
+SJ(onSwipeGesture)(JNIEnv *e, jclass k, jint direction, jfloat x, jfloat y, jint fingers)
 {
-	line("SleipnerJni.onSwipeGesture %d %g %g %d", direction, vx, vy, fingers);
+	line("SleipnerJni.onSwipeGesture %d %g %g %d", direction, x, y, fingers);
 }
 INTS(onKeyDown)
 INTS(onKeyUp)
-SJ(onTouchEvent)(JNIEnv *e, jclass k, jint a, jint b, jint c, jfloat x, jfloat y, jfloat pressure)
+SJ(onTouchEvent)(JNIEnv *e, jclass k, jint device, jint pointer, jint action, jfloat x, jfloat y, jfloat pressure)
 {
-	line("SleipnerJni.onTouchEvent %d %d %d %g %g %g", a, b, c, x, y, pressure);
+	line("SleipnerJni.onTouchEvent %d %d %d %g %g %g", device, pointer, action, x, y, pressure);
 }
 XY(onTwoFingerScrollGestureBegin)
-SJ(onTwoFingerScrollGestureMove)(JNIEnv *e, jclass k, jfloat x, jfloat y, jfloat dx, jfloat dy)
+SJ(onTwoFingerScrollGestureMove)(JNIEnv *e, jclass k, jfloat x, jfloat y, jfloat vx, jfloat vy)
 {
-	line("SleipnerJni.onTwoFingerScrollGestureMove %g %g %g %g", x, y, dx, dy);
+	line("SleipnerJni.onTwoFingerScrollGestureMove %g %g %g %g", x, y, vx, vy);
 }
 XY(onTwoFingerScrollGestureEnd)
 NOARGS(onActivityRestart)

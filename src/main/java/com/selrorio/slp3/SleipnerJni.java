@@ -12,20 +12,19 @@ public class SleipnerJni {
 	public static native void onSingleTapGesture(float x, float y);
 	public static native void onDoubleTapGesture(float x, float y);
 	public static native void onLongPressGesture(float x, float y);
-	public static native void onPinchGestureBegin(float focus_x, float focus_y, float scale, float prev_span, float curr_span);
-	public static native void onPinchGestureMove(float focus_x, float focus_y, float scale, float prev_span, float curr_span);
-	public static native void onPinchGestureEnd(float focus_x, float focus_y, float scale, float prev_span, float curr_span);
-	public static native void onScrollGesture(float start_x, float start_y, float end_x, float end_y, float scroll_dx, float scroll_dy, int fingers);
-	public static native void onSwipeGesture(int direction, float averagedVelocityX, float averagedVelocityY, int fingers);
-	public static native void onKeyDown(int keyCode, int unicodeChar);
-	public static native void onKeyUp(int keyCode, int unicodeChar);
-	public static native void onTouchEvent(int action, int editorAction, int pointerCount, float x, float y, float pressure);
+	public static native void onPinchGestureBegin(float focus_x, float focus_y, float velocity_x, float velocity_y, float scale);
+	public static native void onPinchGestureMove(float focus_x, float focus_y, float velocity_x, float velocity_y, float scale);
+	public static native void onPinchGestureEnd(float focus_x, float focus_y, float velocity_x, float velocity_y, float scale);
+	public static native void onScrollGesture(float start_x, float start_y, float end_x, float end_y, float velocity_x, float velocity_y, int state);
+	public static native void onSwipeGesture(int direction, float x, float y, int fingers);
+	public static native void onKeyDown(int keyCode, int modifiers);
+	public static native void onKeyUp(int keyCode, int modifiers);
+	public static native void onTouchEvent(int deviceId, int pointerId, int action, float x, float y, float pressure);
 	public static native void onTwoFingerScrollGestureBegin(float start_x, float start_y);
 	/**
-	 * TwoFingerScrollGestureListener passes focus velocities in pixels per millisecond as delta_x
-	 * and delta_y.
+	 * TwoFingerScrollGestureListener passes focus velocities in pixels per millisecond.
 	 */
-	public static native void onTwoFingerScrollGestureMove(float x, float y, float delta_x, float delta_y);
+	public static native void onTwoFingerScrollGestureMove(float x, float y, float velocity_x, float velocity_y);
 	public static native void onTwoFingerScrollGestureEnd(float end_x, float end_y);
 	public static native void onActivityRestart();
 	public static native void onActivityStart();
