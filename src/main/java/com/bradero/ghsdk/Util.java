@@ -65,7 +65,7 @@ class Util {
     }
 
     public static String getDeviceId() {
-        return _mainActivity != null ? Settings.Secure.getString(_mainActivity.getContentResolver(), "android_id") : "";
+        return _mainActivity != null ? Settings.Secure.getString(_mainActivity.getContentResolver(), Settings.Secure.ANDROID_ID) : "";
     }
 
     public static String getDeviceModel() {
@@ -128,11 +128,9 @@ class Util {
                 return null;
         }
         // The first call gets id 0, the next 1, and so on, with no repeats across threads.
-        long threadId = 0;
+        long requestId;
         synchronized (_mutex) {
-            long j = _count;
-            _count = 1 + j;
-            threadId = j;
+            requestId = _count++;
         }
         int resultCode = 0;
         try {
@@ -162,9 +160,9 @@ class Util {
             }
             // GET is the HttpURLConnection default, so no request method is set for it.
             if (method == Types.HttpMethod.kHttpGet) {
-                Logger.info("http-request", methodStr + " (" + threadId + "): " + url);
+                Logger.info("http-request", methodStr + " (" + requestId + "): " + url);
             } else if (method == Types.HttpMethod.kHttpPost) {
-                Logger.info("http-request", methodStr + " (" + threadId + "): url=" + url + ", data=" + data);
+                Logger.info("http-request", methodStr + " (" + requestId + "): url=" + url + ", data=" + data);
                 client.setDoOutput(true);
                 client.setRequestMethod("POST");
                 client.connect();
@@ -177,7 +175,7 @@ class Util {
             }
             // The status is read before the body, so resultCode survives a failed body read.
             resultCode = client.getResponseCode();
-            String logPrefix = methodStr + " (" + threadId + ") sent correctly (status=" + resultCode + ", response=";
+            String logPrefix = methodStr + " (" + requestId + ") sent correctly (status=" + resultCode + ", response=";
             byte[] responseData = readConnectionData(client);
             if (responseData != null) {
                 String contentType = client.getContentType();
@@ -192,8 +190,8 @@ class Util {
                 Logger.debug("http-request", logPrefix + ")");
             }
             return new HttpResponse(resultCode, client.getHeaderFields(), responseData);
-        } catch (Exception e2) {
-            Logger.error("http-request", methodStr + " error (" + threadId + "): " + e2.getMessage());
+        } catch (Exception e) {
+            Logger.error("http-request", methodStr + " error (" + requestId + "): " + e.getMessage());
             return new HttpResponse(resultCode, null, null);
         }
     }
@@ -225,16 +223,13 @@ class Util {
      * result is null if neither stream yields data.
      */
     public static byte[] readConnectionData(HttpURLConnection client) {
-        byte[] readStreamData = null;
         try {
-            readStreamData = readStreamData(client.getInputStream());
-            return readStreamData;
+            return readStreamData(client.getInputStream());
         } catch (Exception ex) {
             try {
-                readStreamData = readStreamData(client.getErrorStream());
-                return readStreamData;
+                return readStreamData(client.getErrorStream());
             } catch (Exception e) {
-                return readStreamData;
+                return null;
             }
         }
     }
@@ -245,7 +240,7 @@ class Util {
      */
     public static String getApplicationSharedDataPath() {
         try {
-            boolean sdCardWriteable = Environment.getExternalStorageState().equals("mounted");
+            boolean sdCardWriteable = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             if (sdCardWriteable) {
                 File sharedRoot = new File(Environment.getExternalStorageDirectory(), "Android/data/" + getAppId());
                 sharedRoot.mkdirs();
