@@ -329,13 +329,13 @@ public class SleipnerActivity extends Activity implements
 		// Starts from the current flags so bits set elsewhere survive. Each group is gated by the
 		// API level that introduced those flags.
 		int flags = decorView.getSystemUiVisibility();
-		if (Build.VERSION.SDK_INT >= 14) flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-		if (Build.VERSION.SDK_INT >= 16) flags |= View.SYSTEM_UI_FLAG_FULLSCREEN |
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) flags |= View.SYSTEM_UI_FLAG_FULLSCREEN |
 				View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 				View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
 		decorView.setSystemUiVisibility(flags);

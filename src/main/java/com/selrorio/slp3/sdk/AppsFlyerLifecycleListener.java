@@ -71,11 +71,11 @@ class AppsFlyerLifecycleListener extends SleipnerLifecycleListener
 			for (int i = 0; i < eventParameters.length; i++)
 			{
 				// Parameter type 0 is a number, 1 is a string
-				if (eventParameters[i].type == 0)
+				if (eventParameters[i].type == ServiceParameter.TYPE_NUMBER)
 				{
 					extraValues.put(eventParameters[i].name, eventParameters[i].valueNum);
 				}
-				else if (eventParameters[i].type == 1)
+				else if (eventParameters[i].type == ServiceParameter.TYPE_STRING)
 				{
 					extraValues.put(eventParameters[i].name, eventParameters[i].valueStr);
 				}
@@ -155,7 +155,7 @@ class AppsFlyerLifecycleListener extends SleipnerLifecycleListener
 			for (String key : data.keySet()) 
 			{
 				retParams[index] = new ServiceParameter();
-				retParams[index].type = 1;
+				retParams[index].type = ServiceParameter.TYPE_STRING;
 				retParams[index].name = key;
 				retParams[index].valueStr = data.get(key);
 				
