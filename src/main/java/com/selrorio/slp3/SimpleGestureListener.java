@@ -55,10 +55,10 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
         float distanceY = e2.getY() - e1.getY();
 
         DisplayMetrics dm = SleipnerActivity.m_Instance.getResources().getDisplayMetrics();
-        float screenWidth = (float) dm.widthPixels;
-        float screenheight = (float) dm.heightPixels;
+        float screenWidth = dm.widthPixels;
+        float screenHeight = dm.heightPixels;
         float sdt = screenWidth * SWIPE_DISTANCE_THRESHOLD_PCT;
-        float sdtY = screenheight * SWIPE_DISTANCE_THRESHOLD_PCT;
+        float sdtY = screenHeight * SWIPE_DISTANCE_THRESHOLD_PCT;
         // The velocity threshold comes from the width and is used for both axes.
         float svt = screenWidth * SWIPE_VELOCITY_THRESHOLD_PCT;
 

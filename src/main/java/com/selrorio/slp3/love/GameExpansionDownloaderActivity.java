@@ -2,7 +2,6 @@ package com.selrorio.slp3.love;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ProgressBar;
 
 import com.selrorio.slp3.ExpansionDownloaderActivity;
 
@@ -35,7 +34,7 @@ public class GameExpansionDownloaderActivity extends ExpansionDownloaderActivity
     {
 		setContentView(R.layout.expansion_loader_layout);
 		// The layout must contain progressBar, or setProgress throws a NullPointerException.
-		m_ProgressBar = (ProgressBar)this.findViewById(R.id.progressBar);
+		m_ProgressBar = findViewById(R.id.progressBar);
 		m_ProgressBar.setProgress(0);
 	}
     
