@@ -72,15 +72,15 @@ public class AndroidPermissions {
         ArrayList<String> simple = new ArrayList<String>();
 
         // Split descriptors:
-        for (PermissionDesc i : descriptors) {
+        for (PermissionDesc desc : descriptors) {
             // This is written back into the caller's descriptor, so isGranted reflects this check.
-            i.granted = isPermissionGranted(i.id);
-            if (!i.granted) {
-                if (i.rationale != null) {
-                    rationaled.add(i);
+            desc.granted = isPermissionGranted(desc.id);
+            if (!desc.granted) {
+                if (desc.rationale != null) {
+                    rationaled.add(desc);
                 }
                 else {
-                    simple.add(i.id);
+                    simple.add(desc.id);
                 }
             }
         }
@@ -93,10 +93,10 @@ public class AndroidPermissions {
         }
 
         // Process the rationaled set one-by-one
-        for (final PermissionDesc i : rationaled) {
-            if (ContextCompat.checkSelfPermission(m_Activity, i.id) != PackageManager.PERMISSION_GRANTED) {
-                final String permissionId = i.id;
-                showDialog(i.rationale, new DialogInterface.OnClickListener() {
+        for (final PermissionDesc desc : rationaled) {
+            if (ContextCompat.checkSelfPermission(m_Activity, desc.id) != PackageManager.PERMISSION_GRANTED) {
+                final String permissionId = desc.id;
+                showDialog(desc.rationale, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Accepting the rationale requests only this one permission.

@@ -13,7 +13,7 @@ public class ScaleGestureListener implements ScaleGestureDetector.OnScaleGesture
     public ScaleGestureListener() {
         m_StartSpan = 0.0f;
         // Row 0 holds the newest sample, and the columns follow the order listed.
-        m_SignalHistory = new float[10][5]; //history_filter length, mFocusX, mFocusY, mScaleFactor, velocityX, velocityY
+        m_SignalHistory = new float[10][5]; //history_filter length, focusX, focusY, scaleFactor, velocityX, velocityY
     }
 
     public void takeInput(float focusX, float focusY, float scale, float velX, float velY) {
@@ -30,9 +30,9 @@ public class ScaleGestureListener implements ScaleGestureDetector.OnScaleGesture
     /**
      * Mean of one column over all 10 rows. For example, 1.0 in one row and 0 elsewhere gives 0.1.
      */
-    public float sumInput(int index) {
+    public float averageInput(int index) {
         float sum = 0f;
-        for (float[] aM_SignalHistory : m_SignalHistory) sum += aM_SignalHistory[index];
+        for (float[] sample : m_SignalHistory) sum += sample[index];
         return sum / 10.0f;
     }
 
@@ -41,15 +41,15 @@ public class ScaleGestureListener implements ScaleGestureDetector.OnScaleGesture
         // The averaged values are sent, so the output trails the raw input over the last 10
         // samples.
         takeInput(detector.getFocusX(), detector.getFocusY(), getScale(detector), getVelX(detector), getVelY(detector));
-        float mFocusX = sumInput(0);
-        float mFocusY = sumInput(1);
-        float mScaleFactor = sumInput(2);
-        float velX = sumInput(3);
-        float velY = sumInput(4);
+        float focusX = averageInput(0);
+        float focusY = averageInput(1);
+        float scaleFactor = averageInput(2);
+        float velX = averageInput(3);
+        float velY = averageInput(4);
 
         SleipnerActivity.m_Instance.queueEvent(new Runnable() {
             public void run() {
-                SleipnerJni.onPinchGestureMove(mFocusX, mFocusY, velX, velY, mScaleFactor);
+                SleipnerJni.onPinchGestureMove(focusX, focusY, velX, velY, scaleFactor);
             }
         });
         return true;
@@ -57,20 +57,20 @@ public class ScaleGestureListener implements ScaleGestureDetector.OnScaleGesture
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
-        final float mFocusX = detector.getFocusX();
-        final float mFocusY = detector.getFocusY();
+        final float focusX = detector.getFocusX();
+        final float focusY = detector.getFocusY();
         final float velX = getVelX(detector);
         final float velY = getVelY(detector);
-        final float mScaleFactor = 1f;
+        final float scaleFactor = 1f;
         m_StartSpan = detector.getCurrentSpan();
 
         //Start filter
         for (int i = 0; i < 10; i++)
-            takeInput(mFocusX, mFocusY, mScaleFactor, velX, velY);
+            takeInput(focusX, focusY, scaleFactor, velX, velY);
 
         SleipnerActivity.m_Instance.queueEvent(new Runnable() {
             public void run() {
-                SleipnerJni.onPinchGestureBegin(mFocusX, mFocusY, velX, velY, mScaleFactor);
+                SleipnerJni.onPinchGestureBegin(focusX, focusY, velX, velY, scaleFactor);
             }
         });
         return true;
@@ -78,15 +78,15 @@ public class ScaleGestureListener implements ScaleGestureDetector.OnScaleGesture
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
-        final float mFocusX = detector.getFocusX();
-        final float mFocusY = detector.getFocusY();
-        final float mScaleFactor = getScale(detector);
+        final float focusX = detector.getFocusX();
+        final float focusY = detector.getFocusY();
+        final float scaleFactor = getScale(detector);
         final float velX = getVelX(detector);
         final float velY = getVelY(detector);
 
         SleipnerActivity.m_Instance.queueEvent(new Runnable() {
             public void run() {
-                SleipnerJni.onPinchGestureEnd(mFocusX, mFocusY, velX, velY, mScaleFactor);
+                SleipnerJni.onPinchGestureEnd(focusX, focusY, velX, velY, scaleFactor);
             }
         });
     }

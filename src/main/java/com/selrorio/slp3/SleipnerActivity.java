@@ -50,9 +50,9 @@ public class SleipnerActivity extends Activity implements
 	private int	m_LocalNotificationID = 0;
 	private SleipnerHaptic m_Haptic = null;
 
-	protected void initView(int r, int g, int b, int a, int depth, int stencil, SleipnerGLView v, SleipnerRenderer r_p) {
+	protected void initView(int r, int g, int b, int a, int depth, int stencil, SleipnerGLView v, SleipnerRenderer renderer) {
 		m_View = v;
-		m_Renderer = r_p;
+		m_Renderer = renderer;
 		m_View.init(r, g, b, a, depth, stencil, m_Renderer);
 	}
 	protected void setAlarmReceiver(SleipnerAlarmReceiver ar) { m_AlarmReceiver = ar; }
@@ -102,14 +102,14 @@ public class SleipnerActivity extends Activity implements
 	public void sendEmail(String type, String email, String subject, String content) {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType(type);
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		// Any type containing "html" has its content parsed as HTML into styled text. Other types
 		// send the content as-is.
 		if (type.contains("html"))
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(content));
+			emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(content));
 		else
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,	content);
+			emailIntent.putExtra(Intent.EXTRA_TEXT,	content);
 		startActivity(Intent.createChooser(emailIntent, "Email:"));
 	}
 
@@ -462,15 +462,15 @@ public class SleipnerActivity extends Activity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean pinchAProgress = false;
+		boolean pinchInProgress = false;
 		boolean scrollInProgress = false;
 
 		try {
 	    	// Pinch-to-zoom gesture
 			if(m_PinchGestureEnabled) {
 				m_PinchDetector.onTouchEvent(event);
-				pinchAProgress = m_PinchDetector.isInProgress();
-				m_SimpleGestureListener.pinchGestureStatus(pinchAProgress);
+				pinchInProgress = m_PinchDetector.isInProgress();
+				m_SimpleGestureListener.pinchGestureStatus(pinchInProgress);
 			}
 			// Two fingers scroll gesture
 			if(m_TwoFingerScrollGestureEnabled) {
@@ -479,7 +479,7 @@ public class SleipnerActivity extends Activity implements
 			}
 
 			// receive simple gesture only if not pinching
-			if(m_SimpleGestureEnabled && !pinchAProgress) {
+			if(m_SimpleGestureEnabled && !pinchInProgress) {
 				m_SimpleDetector.onTouchEvent(event);
 				m_SimpleGestureListener.processTouch(event);
 				m_SimpleGestureListener.isInProgress();
@@ -490,7 +490,7 @@ public class SleipnerActivity extends Activity implements
 
 		// While a pinch or two-finger scroll is active, the raw touch is consumed and never
 		// reaches native code.
-		if(pinchAProgress || scrollInProgress) return true;
+		if(pinchInProgress || scrollInProgress) return true;
 
 		return onRegisterTouch(event);
 	}
@@ -596,13 +596,13 @@ public class SleipnerActivity extends Activity implements
 	public String getDeviceLanguage()
 	{
 		final String ISO3Language = Locale.getDefault().getISO3Language();
-		final String Locale = java.util.Locale.getDefault().toString();
+		final String locale = Locale.getDefault().toString();
 
 		// Chinese is split by script: a locale string containing "Hant", e.g. zh_TW_#Hant, gives
 		// traditional, anything else simplified.
 		if (ISO3Language.equals("zho") || ISO3Language.equals("chi"))
 		{
-	        if(Locale.contains("Hant"))
+	        if(locale.contains("Hant"))
 	        	return "traditional_chinese";
 	        else
 	        	return "simplified_chinese";
