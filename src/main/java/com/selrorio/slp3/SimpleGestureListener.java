@@ -28,7 +28,6 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
     private static final int SCROLL_GESTURE_STATE_CANCEL = 4;
 
     private long m_ScrollLastTime = 0;
-    private MotionEvent m_DownEvent = null;
     private int m_ScrollGestureState = SCROLL_GESTURE_STATE_INACTIVE;
     private float m_ScrollEventX1 = 0.f;
     private float m_ScrollEventY1 = 0.f;
@@ -42,7 +41,6 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
 
     @Override
     public boolean onDown(MotionEvent e) {
-        m_DownEvent = e;
         return true;
     }
 
@@ -161,17 +159,22 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
         m_ScrollVelocityY = distanceY / timeDelta;
         m_ScrollLastTime = e2.getEventTime();
 
-        // The values are taken now, so a later scroll cannot change what this one sends.
+        queueScrollGesture(m_ScrollGestureState);
+
+        return true;
+    }
+
+    /**
+     * The values are taken now, so a later scroll cannot change what this one sends.
+     */
+    private void queueScrollGesture(final int state) {
         final float x1 = m_ScrollEventX1, y1 = m_ScrollEventY1, x2 = m_ScrollEventX2, y2 = m_ScrollEventY2;
         final float vx = m_ScrollVelocityX, vy = m_ScrollVelocityY;
-        final int state = m_ScrollGestureState;
         SleipnerActivity.m_Instance.queueEvent(new Runnable() {
             public void run() {
                 SleipnerJni.onScrollGesture(x1, y1, x2, y2, vx, vy, state);
             }
         });
-
-        return true;
     }
 
     /**
@@ -186,13 +189,7 @@ public class SimpleGestureListener extends GestureDetector.SimpleOnGestureListen
 
             if (m_ScrollGestureState != SCROLL_GESTURE_STATE_INACTIVE) {
                 m_ScrollGestureState = SCROLL_GESTURE_STATE_INACTIVE;
-                final float x1 = m_ScrollEventX1, y1 = m_ScrollEventY1, x2 = m_ScrollEventX2, y2 = m_ScrollEventY2;
-                final float vx = m_ScrollVelocityX, vy = m_ScrollVelocityY;
-                SleipnerActivity.m_Instance.queueEvent(new Runnable() {
-                    public void run() {
-                        SleipnerJni.onScrollGesture(x1, y1, x2, y2, vx, vy, SCROLL_GESTURE_STATE_END);
-                    }
-                });
+                queueScrollGesture(SCROLL_GESTURE_STATE_END);
             }
         }
     }
