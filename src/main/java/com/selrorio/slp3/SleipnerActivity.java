@@ -529,6 +529,17 @@ public class SleipnerActivity extends Activity implements
 				}
 			}
 		});
+		queueKeyEvent(keyCode, event);
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		queueKeyEvent(keyCode, event);
+		return super.onKeyUp(keyCode, event);
+	}
+
+	private void queueKeyEvent(final int keyCode, KeyEvent event) {
 		if(event.getAction() == KeyEvent.ACTION_DOWN) {
 			final int modifiers = event.getModifiers();
 			queueEvent(new Runnable() {
@@ -547,19 +558,6 @@ public class SleipnerActivity extends Activity implements
 				}
 			});
 		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public boolean onKeyUp(final int keyCode, KeyEvent event) {
-		final int modifiers = event.getModifiers();
-		queueEvent(new Runnable() {
-			@Override
-			public void run() {
-				SleipnerJni.onKeyUp(keyCode, modifiers);
-			}
-		});
-		return super.onKeyUp(keyCode, event);
 	}
 
 	public void showKeyboard() {
